@@ -60,10 +60,11 @@ public class JPADBManager implements IDBManager {
         if ((emf = factories.get(parms)) == null || i > 0) {
           synchronized (factories) {
             // Only a factory that is being replaced gets retry() on its properties and is closed
-            // before the rebuild.
+            // before the rebuild. Its key is dropped, so that the new one, whose properties build
+            // the new factory, is cached.
             if (emf != null) {
               parms.getProperties().retry();
-              emf.close();
+              factories.remove(parms).close();
             }
             emf = buildFactory(parms);
               // A null factory is not cached, and the caller gets null instead of an exception.
