@@ -16,10 +16,6 @@ public class AccessLog {
 	private LocalDateTime lastAccess;
 	private String version;
 
-	public AccessLogPk getKey() {
-		return key;
-	}
-
 	public void setKey(AccessLogPk key) {
 		this.key = key;
 	}

@@ -16,16 +16,8 @@ public class AccessLogPk implements Serializable {
 	private String clientId;
 	private String softwareId;
 
-	public String getClientId() {
-		return clientId;
-	}
-
 	public void setClientId(String clientId) {
 		this.clientId = clientId;
-	}
-
-	public String getSoftwareId() {
-		return softwareId;
 	}
 
 	public void setSoftwareId(String softwareId) {
