@@ -33,25 +33,42 @@ class StartIT {
 	void startOpensTheSavedConnectionCreatesTablesAndRunsTheCommand(@TempDir Path data) throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "pelladex", "pelladex"); Statement s = c.createStatement()) {
 			s.execute("DROP TABLE IF EXISTS ACCESSLOG");
-			s.execute("DELETE FROM QSYS.CALLS");
 		}
-		seed(data, "MYSQL", "pelladex", "", "");
-		seed(data, "DB2", "pelladex", "COMUNE", "PRT01");
-
-		String out = start(data, "-Dcom.pelladex.db.update=true", "-Dcom.pelladex.example.command=" + COMMAND);
+		List<String> calls = runCommand(data, "COMUNE", "PRT01", "-Dcom.pelladex.db.update=true");
+		String out = Files.readString(data.resolve("out.txt"));
 		assertTrue(out.contains("User: pelladex\nSchema: pelladex_test\nAccessLog rows: 0\n"), out);
 		assertTrue(out.contains("Command " + COMMAND + ": true"), out);
-
-		List<String> calls = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection(URL, "pelladex", "pelladex"); Statement s = c.createStatement()) {
 			s.executeQuery("SELECT 1 FROM ACCESSLOG").close();
-			ResultSet rs = s.executeQuery("SELECT PROGRAM, COMMAND, CMDLENGTH FROM QSYS.CALLS ORDER BY ID");
-			while (rs.next())
-				calls.add(rs.getString(1) + (rs.getString(2) == null ? "" : " " + rs.getString(2) + " " + rs.getBigDecimal(3)));
 		}
 		assertEquals(List.of("XADDLI", "INTVIEWENV", "QCMDEXC CHGCURLIB COMUNE 16.00000",
 				"QCMDEXC ADDLIBLE pelladex_test 22.00000", "QCMDEXC CHGJOB OUTQ(PRT01) 18.00000",
 				"QCMDEXC " + COMMAND + " 33.00000"), calls);
+	}
+
+	@Test
+	void withoutCommonSchemaAndPrinterTheSchemaIsTheCurrentLibrary(@TempDir Path data) throws Exception {
+		assertEquals(List.of("XADDLI", "INTVIEWENV", "QCMDEXC CHGCURLIB pelladex_test 23.00000",
+				"QCMDEXC " + COMMAND + " 33.00000"), runCommand(data, "", ""));
+	}
+
+	/** Starts with saved MariaDB and DB2 settings and the command; returns the calls the stand-in recorded. */
+	private static List<String> runCommand(Path data, String commonSchema, String printer, String... properties) throws Exception {
+		seed(data, "MYSQL", "pelladex", "", "");
+		seed(data, "DB2", "pelladex", commonSchema, printer);
+		try (Connection c = DriverManager.getConnection(URL, "pelladex", "pelladex"); Statement s = c.createStatement()) {
+			s.execute("DELETE FROM QSYS.CALLS");
+		}
+		List<String> args = new ArrayList<>(List.of(properties));
+		args.add("-Dcom.pelladex.example.command=" + COMMAND);
+		start(data, args.toArray(new String[0]));
+		List<String> calls = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(URL, "pelladex", "pelladex"); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT PROGRAM, COMMAND, CMDLENGTH FROM QSYS.CALLS ORDER BY ID");
+			while (rs.next())
+				calls.add(rs.getString(1) + (rs.getString(2) == null ? "" : " " + rs.getString(2) + " " + rs.getBigDecimal(3)));
+		}
+		return calls;
 	}
 
 	@Test

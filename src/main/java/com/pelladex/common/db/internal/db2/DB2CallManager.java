@@ -98,7 +98,7 @@ public class DB2CallManager  {
 			executeCmd(cmd,pgmDef.getEm());
 		}
 		final String outq=properties.getPrinter();
-		if(outq!=null){
+		if(outq!=null && !outq.isEmpty()){
 			cmd="CHGJOB OUTQ("+outq+")";
 			executeCmd(cmd,pgmDef.getEm());
 		}
@@ -140,7 +140,7 @@ public class DB2CallManager  {
 			cc.run("CHGCURLIB "+properties.getDftSchema());
 		}
 		final String outq=properties.getPrinter();
-		if(outq!=null){
+		if(outq!=null && !outq.isEmpty()){
 			cc.run("CHGJOB OUTQ("+outq+")");
 		}
 		return pc;
