@@ -64,7 +64,8 @@ public class JPADBManager implements IDBManager {
             // the new factory, is cached.
             if (emf != null) {
               parms.getProperties().retry();
-              factories.remove(parms).close();
+              factories.remove(parms);
+              emf.close();
             }
             emf = buildFactory(parms);
               // A null factory is not cached, and the caller gets null instead of an exception.
