@@ -85,7 +85,7 @@ class StartIT {
 		p.put("connections", "local");
 		p.put("actParms", "local");
 		p.put("autologon", "true");
-				p.put("local.host", "localhost");
+		p.put("local.host", "localhost");
 		p.put("local.user", "pelladex");
 		p.put("local.password", new APreferences.Encoder().encrypt(password));
 		p.put("local.schema", "pelladex_test");
