@@ -9,7 +9,8 @@ public class SystemBooleanConverter extends AVelaDBConverter<Boolean,Number> {
 
 	@Override
 	public Byte convertToDatabaseColumn(Boolean input) {
-		return (byte)(input ? 1 : 0);
+		// Null is stored as 0, so it reads back as false.
+		return (byte)(input != null && input ? 1 : 0);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ public class SystemReverseBooleanConverter extends AVelaDBConverter<Boolean,Numb
 
 	@Override
 	public Number convertToDatabaseColumn(Boolean input) {
-		// Inverted mapping: true is stored as 0, false as 1.
-		return (byte)(input ? 0 : 1);
+		// Inverted mapping: true is stored as 0, false and null as 1.
+		return (byte)(input != null && input ? 0 : 1);
 	}
 
 	@Override

@@ -29,6 +29,7 @@ class ConvertersTest {
 		assertFalse(b.convertToEntityAttribute(0));
 		assertFalse(b.convertToEntityAttribute(null));
 		assertEquals((byte) 1, b.convertToDatabaseColumn(true));
+		assertEquals((byte) 0, b.convertToDatabaseColumn(null));
 		assertTrue(b.isApplicableTo(Types.INTEGER, 10, 0));
 		assertTrue(b.isApplicableTo(Types.NUMERIC, 1, 0));
 		assertFalse(b.isApplicableTo(Types.DECIMAL, 2, 0));
@@ -41,6 +42,7 @@ class ConvertersTest {
 		assertFalse(r.convertToEntityAttribute(null));
 		assertEquals((byte) 0, r.convertToDatabaseColumn(true));
 		assertEquals((byte) 1, r.convertToDatabaseColumn(false));
+		assertEquals((byte) 1, r.convertToDatabaseColumn(null));
 		assertFalse(r.isApplicableTo(Types.NUMERIC, 1, 1));
 	}
 
