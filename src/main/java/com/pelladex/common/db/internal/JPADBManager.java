@@ -12,9 +12,11 @@ import jakarta.persistence.PersistenceException;
 
 import java.net.InetAddress;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.persistence.jpa.PersistenceProvider;
@@ -31,9 +33,10 @@ import org.osgi.service.component.annotations.Deactivate;
 public class JPADBManager implements IDBManager {
 
   // One factory is kept per DBParms key. Writes to this map happen inside synchronized
-  // (factories), and the same lock is held when the factories are closed on deactivation.
-  private Map<DBParms, EntityManagerFactory> factories = new HashMap<>();
-  private Map<String, DB2CallManager> callManagers = new HashMap<>();
+  // (factories), and the same lock is held when the factories are closed on deactivation. Reads
+  // take no lock, so the map is a concurrent one.
+  private Map<DBParms, EntityManagerFactory> factories = new ConcurrentHashMap<>();
+  private Map<String, DB2CallManager> callManagers = Collections.synchronizedMap(new HashMap<>());
 
   @Activate
   protected void activateService() {
@@ -59,6 +62,9 @@ public class JPADBManager implements IDBManager {
         // Al primo errore la factory viene ricreata, fino a 5 tentativi
         if ((emf = factories.get(parms)) == null || i > 0) {
           synchronized (factories) {
+            // On the first attempt another thread may have built the factory while this one waited.
+            if (i == 0 && (emf = factories.get(parms)) != null)
+              return emf.createEntityManager();
             // Only a factory that is being replaced gets retry() on its properties and is closed
             // before the rebuild. Its key is dropped, so that the new one, whose properties build
             // the new factory, is cached.
@@ -151,7 +157,8 @@ public class JPADBManager implements IDBManager {
     // One DB2CallManager is kept per default schema, created on first use and then reused.
     if (!callManagers.containsKey(defaultSchema))
       synchronized (this) {
-        callManagers.put(defaultSchema, new DB2CallManager(type, defaultSchema));
+        if (!callManagers.containsKey(defaultSchema))
+          callManagers.put(defaultSchema, new DB2CallManager(type, defaultSchema));
       }
     return callManagers.get(defaultSchema).call(pgmDef);
   }
