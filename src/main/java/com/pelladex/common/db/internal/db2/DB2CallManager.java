@@ -66,6 +66,8 @@ public class DB2CallManager  {
 					return true;
 				}
 			} catch (final Exception e) {
+				if(programCall!=null)
+					programCall.getSystem().disconnectAllServices();
 				programCall=null;
 				e.printStackTrace();
 				if(i==0){
@@ -128,7 +130,10 @@ public class DB2CallManager  {
 		pc.setProgram(path.getPath());
 		// A null return leaves programCall null, so the next use in call() throws and goes through
 		// the retry path.
-		if(!pc.run()) return null;
+		if(!pc.run()) {
+			system.disconnectAllServices();
+			return null;
+		}
 		path=new QSYSObjectPathName("INTVIEW2","INTVIEWENV","PGM");
 		pc.setProgram(path.getPath());
 		pc.run();
