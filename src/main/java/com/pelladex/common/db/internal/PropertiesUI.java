@@ -141,6 +141,8 @@ public class PropertiesUI extends TitleAreaDialog {
     butAutologon = new Button(container, SWT.CHECK);
     butAutologon.setText("Connessione automatica");
     butAutologon.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false, 3, 1));
+    // autologon and intAccess are global, so they do not change with the selected connection.
+    butAutologon.setSelection(preferences.autologon);
   }
 
   private void createXconda(Composite container) {
@@ -164,6 +166,7 @@ public class PropertiesUI extends TitleAreaDialog {
     butIntAccess.setToolTipText("Indicare se si desidera che eventuali errori di logon provochino la revisualizzazione della videata di accesso, " +
         "NON impostare su server fattura elettronica");
     butIntAccess.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false, 3, 1));
+    butIntAccess.setSelection(preferences.intAccess);
     butIntAccess.setVisible(false);
   }
 
@@ -202,9 +205,6 @@ public class PropertiesUI extends TitleAreaDialog {
     butXconda.setSelection(parms != null ? parms.xconda : Boolean.valueOf(System.getProperty("com.pelladex.xconda", "true")));
     butSsl.setSelection(parms != null ? parms.ssl : false);
     txtPrinter.setText(parms != null ? parms.printer : ""); 
-    // autologon and intAccess are global, so they do not change with the selected connection.
-    butIntAccess.setSelection(preferences.intAccess);
-    butAutologon.setSelection(preferences.autologon);
   }
 
   private void createSchema(Composite container) {
@@ -294,13 +294,19 @@ public class PropertiesUI extends TitleAreaDialog {
   }
 
   protected boolean checkInput() {
-    // Clears the previous message first. Each check stops at the first empty required field and
-    // focuses it. The common schema and printer are optional.
+    // Clears the previous message first. Each check stops at the first empty required field, or at
+    // a name with a comma, and focuses it. The common schema and printer are optional.
     setMessage(null, IMessageProvider.NONE);
 
     if (cmbList.getText().isEmpty()) {
       cmbList.setFocus();
       setMessage("Occorre indicare il nome della connessione", IMessageProvider.ERROR);
+      return false;
+    }
+    // The names are saved separated by commas, so a comma would split this one on reload.
+    if (cmbList.getText().contains(",")) {
+      cmbList.setFocus();
+      setMessage("Il nome della connessione non può contenere virgole", IMessageProvider.ERROR);
       return false;
     }
 
