@@ -12,7 +12,7 @@ public interface IDBManager {
 	/**
 	 * Opens an entity manager for the given database, class loader, persistence unit and schema.
 	 */
-	EntityManager getEntityManager(DBType type, ClassLoader cl, String persirtenceUnit, String schema);
+	EntityManager getEntityManager(DBType type, ClassLoader cl, String persistenceUnit, String schema);
 	
 	/**
      * Crea un entity manager associato al database e alla persistence unit specificata.<br>
@@ -20,9 +20,9 @@ public interface IDBManager {
      * @param type database scelto per la gestione
      * @return l'entityManager attivo.
      */
-	default EntityManager getEntityManager(DBType type, ClassLoader cl, String persirtenceUnit) {
+	default EntityManager getEntityManager(DBType type, ClassLoader cl, String persistenceUnit) {
 		// Without a schema argument, null is passed on as the schema.
-		return getEntityManager(type, cl, persirtenceUnit, null);
+		return getEntityManager(type, cl, persistenceUnit, null);
 	}
 
 	/**
@@ -40,10 +40,10 @@ public interface IDBManager {
 	 * @param type tipologia di db utilizzato
 	 * @param pgmDef definizione del programma richiamato
 	 */
-    boolean call(DBType type, ProgramDefinition pgmDef, String lang);
+    boolean call(DBType type, ProgramDefinition pgmDef, String defaultSchema);
 
     /**
-     * Same as the three-argument call with a null lang.
+     * Same as the three-argument call with a null default schema.
      */
     default boolean call(DBType type, ProgramDefinition pgmDef) {
     	return call(type, pgmDef, null);

@@ -39,7 +39,7 @@ class AJpaServiceTest {
 				}
 
 				@Override
-				public boolean call(DBType type, ProgramDefinition pgmDef, String lang) {
+				public boolean call(DBType type, ProgramDefinition pgmDef, String defaultSchema) {
 					throw new UnsupportedOperationException();
 				}
 
