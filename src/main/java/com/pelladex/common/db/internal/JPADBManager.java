@@ -145,8 +145,7 @@ public class JPADBManager implements IDBManager {
     if (!parms.getProperties().addDbParms(map))
       return null;
 
-    PersistenceProvider persistenceProvider = new PersistenceProvider();
-    return persistenceProvider.createEntityManagerFactory(parms.getPersistenceUnit(), map);
+    return new PersistenceProvider().createEntityManagerFactory(parms.getPersistenceUnit(), map);
   }
 
   @Override
@@ -183,12 +182,12 @@ public class JPADBManager implements IDBManager {
   }
 
   private DBParms getDftConnection(DBType type) {
-    // Takes the first cached key of that type, in HashMap order. If there is none, it uses the
-    // "main" unit with this bundle's class loader and no forced schema.
+    // Takes the first cached key of that type, in the map's hash order. If there is none, it uses
+    // the main unit with this bundle's class loader and no forced schema.
     Optional<DBParms> o = factories.keySet().stream().filter(p -> p.getType() == type).findFirst();
     if (o.isPresent())
       return o.get();
     else
-      return new DBParms(type, this.getClass().getClassLoader(), "main", null);
+      return new DBParms(type, this.getClass().getClassLoader(), MAIN_PU, null);
   }
 }
