@@ -9,6 +9,7 @@ import com.pelladex.common.utils.DateHelper;
 import java.util.Map;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.service.prefs.Preferences;
 
@@ -94,7 +95,7 @@ public abstract class DBProperties {
 
 	/**
 	 * Opens the dialog directly on the UI thread. From any other thread it goes through syncExec,
-	 * which blocks until the dialog closes. A return of 0 from open counts as confirmed.
+	 * which blocks until the dialog closes. A return of OK from open counts as confirmed.
 	 */
 	protected boolean initProperties(PropertiesMgr propMgr) {
 		if (Display.getCurrent() != null) {
@@ -102,7 +103,7 @@ public abstract class DBProperties {
 			PropertiesUI pui = new PropertiesUI(
 					(Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault()).getActiveShell(),
 					propMgr, getDBType(), retry);
-			if (pui.open() == 0) {
+			if (pui.open() == Window.OK) {
 				return true;
 			} else {
 				return false;
@@ -122,7 +123,7 @@ public abstract class DBProperties {
 									.getActiveShell(),
 							propMgr, getDBType(), retry);
 
-					status = pui.open() == 0;
+					status = pui.open() == Window.OK;
 				}
 			}
 
@@ -146,7 +147,7 @@ public abstract class DBProperties {
 			PropertiesChooserUI pui = new PropertiesChooserUI(
 					(Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault()).getActiveShell(),
 					propMgr);
-			if (pui.open() == 0) {
+			if (pui.open() == Window.OK) {
 				return true;
 			} else {
 				return false;
@@ -164,7 +165,7 @@ public abstract class DBProperties {
 									.getActiveShell(),
 							propMgr);
 
-					status = pui.open() == 0;
+					status = pui.open() == Window.OK;
 				}
 			}
 

@@ -2,6 +2,7 @@ package com.pelladex.common.db.internal;
 
 import com.pelladex.common.db.IDBManager;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
@@ -116,7 +117,7 @@ public class PropertiesUI extends TitleAreaDialog {
     Button remove = new Button(container, SWT.PUSH);
     remove.setText("Cancella");
     remove.setToolTipText("Cancella la connessione corrente");
-    remove.addListener(SWT.Selection, list -> {
+    remove.addListener(SWT.Selection, event -> {
       try {
         // Captured before removeData clears actConn.
         String removed = actConn;
@@ -337,7 +338,7 @@ public class PropertiesUI extends TitleAreaDialog {
 protected void createButtonsForButtonBar(Composite parent) {
     super.createButtonsForButtonBar(parent);
     // Il pulsante mostra i parametri avanzati nascosti
-    Button adv = createButton(parent, SWT.Selection, "Avanzate", false);
+    Button adv = createButton(parent, IDialogConstants.DETAILS_ID, "Avanzate", false);
     // One-shot: the button disables itself after showing the advanced fields.
     adv.addListener(SWT.Selection, l -> {
       lPrinter.setVisible(true);
