@@ -17,7 +17,6 @@ import com.pelladex.common.db.ProgramDefinition;
 import com.pelladex.common.db.internal.DBProperties;
 
 import jakarta.persistence.EntityManager;
-import jakarta.persistence.Query;
 
 import java.beans.PropertyVetoException;
 import java.io.IOException;
@@ -29,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 public class DB2CallManager  {
 
 	private final DBProperties properties;
-	private ProgramCall programCall  = null;;
+	private ProgramCall programCall = null;
 
 
 
@@ -73,7 +72,7 @@ public class DB2CallManager  {
 				if(i==0){
 					System.out.println("Rilevato errore durante lancio programma a sistema viene ritentata una seconda elaborazione");
 				}else{
-					throw new RuntimeException("Impossibile elaborare il programma a sistema causa "+(e.getMessage()!=null?e	.getMessage():e.toString()));
+					throw new RuntimeException("Impossibile elaborare il programma a sistema causa "+(e.getMessage()!=null?e.getMessage():e.toString()));
 				}
 			}
 		}
@@ -83,26 +82,19 @@ public class DB2CallManager  {
 	private boolean commandCall(final ProgramDefinition pgmDef) {
 		// These two calls, the library list and the output queue are all set on the same
 		// EntityManager before the user's command. This way the command runs in that prepared job.
-		Query q = pgmDef.getEm().createNativeQuery("CALL SAGAGEN.XADDLI");
-		q.executeUpdate();
-		q = pgmDef.getEm().createNativeQuery("CALL INTVIEW2.INTVIEWENV");
-		q.executeUpdate();
-		String cmd=null;
+		pgmDef.getEm().createNativeQuery("CALL SAGAGEN.XADDLI").executeUpdate();
+		pgmDef.getEm().createNativeQuery("CALL INTVIEW2.INTVIEWENV").executeUpdate();
 		// With a common schema, it becomes the current library and the default schema is added to
 		// the list. Otherwise the default schema is the current library.
 		if(properties.getCommonSchema()!=null && !properties.getCommonSchema().isEmpty()){
-			cmd="CHGCURLIB "+properties.getCommonSchema();
-			executeCmd(cmd,pgmDef.getEm());
-			cmd="ADDLIBLE "+properties.getDftSchema();
-			executeCmd(cmd,pgmDef.getEm());
+			executeCmd("CHGCURLIB "+properties.getCommonSchema(),pgmDef.getEm());
+			executeCmd("ADDLIBLE "+properties.getDftSchema(),pgmDef.getEm());
 		}else{
-			cmd="CHGCURLIB "+properties.getDftSchema();
-			executeCmd(cmd,pgmDef.getEm());
+			executeCmd("CHGCURLIB "+properties.getDftSchema(),pgmDef.getEm());
 		}
 		final String outq=properties.getPrinter();
 		if(outq!=null && !outq.isEmpty()){
-			cmd="CHGJOB OUTQ("+outq+")";
-			executeCmd(cmd,pgmDef.getEm());
+			executeCmd("CHGJOB OUTQ("+outq+")",pgmDef.getEm());
 		}
 		executeCmd(pgmDef.getCommand(),pgmDef.getEm());
 		return true;
@@ -113,8 +105,7 @@ public class DB2CallManager  {
 	 */
 	private void executeCmd(final String cmd,final EntityManager em) {
 		// quotes are doubled for the SQL literal; the length passed is that of the command itself
-		Query q = em.createNativeQuery("CALL QSYS.QCMDEXC('"+cmd.replace("'", "''")+"', "+StringUtils.leftPad(Integer.toString(cmd.length()), 10, '0')+".00000)");
-		q.executeUpdate();
+		em.createNativeQuery("CALL QSYS.QCMDEXC('"+cmd.replace("'", "''")+"', "+StringUtils.leftPad(Integer.toString(cmd.length()), 10, '0')+".00000)").executeUpdate();
 	}
 
 	/**
