@@ -88,7 +88,7 @@ public abstract class DBProperties {
 		// se usare il formato xconda oppure no
 		DateHelper.init(propMgr.actConnection.xconda);
 		
-		setPrinterPc(propMgr.printerpc);
+		setPrinterPc(propMgr.printerPc);
 		
 		return true;
 	}
@@ -113,7 +113,7 @@ public abstract class DBProperties {
 
 			// The local class carries the result out of the Runnable, since the Runnable cannot
 			// assign a local variable.
-			class ICR implements Runnable {
+			class OpenDialog implements Runnable {
 				public boolean status = false;
 
 				@Override
@@ -127,11 +127,11 @@ public abstract class DBProperties {
 				}
 			}
 
-			ICR icr = new ICR();
+			OpenDialog openDialog = new OpenDialog();
 
-			d.syncExec(icr);
+			d.syncExec(openDialog);
 
-			return icr.status;
+			return openDialog.status;
 		}
 
 		// Reached only when no display is available.
@@ -155,7 +155,7 @@ public abstract class DBProperties {
 		} else if (Display.getDefault() != null) {
 			Display d = Display.getDefault();
 
-			class ICR implements Runnable {
+			class OpenDialog implements Runnable {
 				public boolean status = false;
 
 				@Override
@@ -169,11 +169,11 @@ public abstract class DBProperties {
 				}
 			}
 
-			ICR icr = new ICR();
+			OpenDialog openDialog = new OpenDialog();
 
-			d.syncExec(icr);
+			d.syncExec(openDialog);
 
-			return icr.status;
+			return openDialog.status;
 		}
 
 		throw new RuntimeException("Impossibile avviare in modo corretto il la richiesta delle proprietà a video");
@@ -324,8 +324,8 @@ public abstract class DBProperties {
 		return printerPc;
 	}
 
-	public void setPrinterPc(String printer) {
-		this.printerPc = printer;
+	public void setPrinterPc(String printerPc) {
+		this.printerPc = printerPc;
 	}
 
 	/**

@@ -17,7 +17,7 @@ class PropertiesMgr extends APreferences {
   private final Preferences prefs;
   boolean autologon;
   boolean intAccess;
-  String printerpc;
+  String printerPc;
   /**
    * LinkedHashMap keeps the stored order, so the dialogs list connections in it and save writes
    * them back in the same order.
@@ -37,7 +37,7 @@ class PropertiesMgr extends APreferences {
 
     autologon = prefs.getBoolean("autologon", false);
     intAccess = prefs.getBoolean("intAccess", false);
-    printerpc = prefs.get("printerpc", null);
+    printerPc = prefs.get("printerpc", null);
 
     for (String cnt : connections) {
       if (!cnt.isEmpty()) {
@@ -80,8 +80,8 @@ class PropertiesMgr extends APreferences {
     prefs.put("connections", dbConnections.keySet().stream().reduce("", (a, b) -> "".equals(a) ? b : a + "," + b));
     prefs.putBoolean("autologon", autologon);
     prefs.putBoolean("intAccess", intAccess);
-    // Preferences.put does not accept a null value, so a missing printerpc is stored as "".
-    prefs.put("printerpc", printerpc == null ? "" : printerpc);
+    // Preferences.put does not accept a null value, so a missing printerPc is stored as "".
+    prefs.put("printerpc", printerPc == null ? "" : printerPc);
 
     // actParms keeps its old value when no connection is active.
     if (actConnection != null)
